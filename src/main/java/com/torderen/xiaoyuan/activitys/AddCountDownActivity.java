@@ -309,6 +309,10 @@ public class AddCountDownActivity extends BaseActivity {
 
 		public void onScrollingFinished(WheelView wheel) {
 			n_month = month.getCurrentItem() + 1;
+			// The day wheel is rebuilt for the chosen month. There is no year wheel, so the
+			// current year is always used. It is rebuilt before the day is read, so a day past
+			// the month's end is the month's last day.
+			initDay(currentYear, n_month);
 			n_day = day.getCurrentItem() + 1;
 			n_hour = hour.getCurrentItem();
 			n_min = min.getCurrentItem();
@@ -333,9 +337,6 @@ public class AddCountDownActivity extends BaseActivity {
 			} else {
 				text_min = n_min + "";
 			}
-			// The day wheel is rebuilt for the chosen month. There is no year wheel, so the
-			// current year is always used.
-			initDay(currentYear, n_month);
 			// Month 3, day 5, 8:07 gives "<year>-03-05  08:07", with two spaces before the time.
 			currentTime = new StringBuilder().append(currentYear).append("-")
 					.append(text_month).append("-").append(text_day)
