@@ -176,6 +176,7 @@ public class EntrepreneurshipActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        uid = (Integer) SharedPreferencesUtil.get(context,"USER_UID",0);
         MobclickAgent.onResume(this);
     }
 
