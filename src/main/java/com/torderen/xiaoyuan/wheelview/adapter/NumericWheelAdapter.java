@@ -19,7 +19,7 @@ public class NumericWheelAdapter {
 
 	/** 设置每项后面的标签，如"月" */
 	public void setLabel(String label) {
-		this.label = label == null ? "" : label;
+		this.label = label;
 	}
 
 	/** 项数 */
@@ -27,13 +27,8 @@ public class NumericWheelAdapter {
 		return Math.max(0, maxValue - minValue + 1);
 	}
 
-	/** 第 index 项的文字，越界时返回 null */
+	/** 第 index 项的文字 */
 	public String getItemText(int index) {
-		if (index < 0 || index >= getItemsCount()) {
-			return null;
-		}
-		int value = minValue + index;
-		String text = format != null ? String.format(format, value) : Integer.toString(value);
-		return text + label;
+		return String.format(format, minValue + index) + label;
 	}
 }
