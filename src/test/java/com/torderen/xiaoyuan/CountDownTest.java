@@ -166,11 +166,15 @@ public class CountDownTest {
     @Test
     public void alarmRingsForTheEarliestActiveRowUntilCancelled() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        assertTrue(shadowOf(Robolectric.buildService(MyService.class).create().startCommand(0, 1).get()).isStoppedBySelf());
         add("考试", 99);
         row(7, "早", END - 60, 1);
         row(8, "旧", END - 120, 0);
         Intent i = shadowOf(am().peekNextScheduledAlarm().operation).getSavedIntent();
-        MyService s = Robolectric.buildService(MyService.class, i).create().startCommand(0, 1).get();
+        ServiceController<MyService> sc = Robolectric.buildService(MyService.class, i).create().startCommand(0, 1);
+        MyService s = sc.get();
+        KeyguardManager.KeyguardLock kl = ((KeyguardManager) c().getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("t");
+        assertFalse(shadowOf(kl).isEnabled());
         MediaPlayer mp = ReflectionHelpers.getField(s, "mediaPlayer");
         for (int k = 0; k < 500 && !mp.isPlaying(); k++) {
             Thread.sleep(10);
@@ -186,5 +190,7 @@ public class CountDownTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mp).getState());
         assertTrue(shadowOf(s).isStoppedBySelf());
+        sc.destroy();
+        assertTrue(shadowOf(kl).isEnabled());
     }
 }

@@ -80,6 +80,14 @@ public class CourseSchoolTest {
         assertTrue(label, label.equals(t) || label.equals(now()));
     }
 
+    @Test // an error answer to a pull still ends the refresh
+    public void scheduleRefreshEndsOnAnErrorAnswer() throws Exception {
+        PullToRefreshListView p = open(AllScheduleActivity.class, 99).findViewById(R.id.listView_allschedule);
+        drag(p, 60);
+        assertEquals("用户不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(p.isRefreshing());
+    }
+
     @Test // delete withdraws the course on the server and the list reloads without it
     public void scheduleDeleteWithdrawsTheCourse() throws Exception {
         AllScheduleActivity a = open(AllScheduleActivity.class, 1);
@@ -110,6 +118,7 @@ public class CourseSchoolTest {
         EditText e = a.findViewById(R.id.school_edit);
         type(e, "北京");
         assertEquals("北京大学|北京师范大学|", rows(p));
+        type(e, "x"); // nothing matches: the rows stay, and a tap picks from them
         tap(p, 2);
         assertEquals("北京师范大学", e.getText().toString());
         a.findViewById(R.id.save_schoolMajor).performClick();

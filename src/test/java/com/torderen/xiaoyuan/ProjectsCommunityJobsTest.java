@@ -7,7 +7,7 @@ import android.app.*;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.*;
-import android.webkit.WebView;
+import android.webkit.*;
 import android.widget.*;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -95,6 +95,15 @@ public class ProjectsCommunityJobsTest {
         drag(p, 50, 600);
         TestSupport.drain();
         assertEquals(8, g.getCount());
+        System.setProperty("http.proxyHost", "localhost"); // no proxy listens there: the reload fails
+        System.setProperty("http.proxyPort", "9");
+        try {
+            drag(p, 50, 600);
+            TestSupport.drain();
+        } finally {
+            System.clearProperty("http.proxyHost");
+        }
+        assertFalse(p.isRefreshing());
     }
 
     @Test // logged out a tap asks to log in; back from logging in, it opens the project
@@ -137,6 +146,12 @@ public class ProjectsCommunityJobsTest {
         a.findViewById(R.id.back_left).performClick();
         assertEquals(1, sw.getGoBackInvocations());
         assertFalse(a.isFinishing());
+        sw.getWebViewClient().shouldOverrideUrlLoading(w, url(a, R.id.luntan) + "&page=3");
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
+        assertEquals(2, sw.getGoBackInvocations()); // one page back, not two
+        a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(0, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(a.isFinishing());
+        assertEquals(WebSettings.LOAD_DEFAULT, w.getSettings().getCacheMode());
         sw.setCanGoBack(false);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());

@@ -73,6 +73,17 @@ public class RowAdapterTest {
         assertEquals(List.of("add1", "cancel0"), heard);
     }
 
+    @Test // a recycled row gets the project's own title and detail link, with or without an image
+    public void projectRowWithoutImageStillBindsTitleAndLink() throws Exception {
+        android.app.Activity c = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        EntrepreneurshipAdapter a = new EntrepreneurshipAdapter(c);
+        a.setData(rows("{id:1,title:'A',img:'xiangmu.png'}", "{id:2,title:'B'}"));
+        View v = a.getView(1, a.getView(0, null, null), null);
+        assertEquals("B", ((TextView) v.findViewById(R.id.entrepren_name)).getText().toString());
+        v.findViewById(R.id.entrepren_more).performClick();
+        assertEquals(2, Shadows.shadowOf(c).getNextStartedActivity().getIntExtra("id", 0));
+    }
+
     @Test
     public void friendRowsShowNameSchoolAndMajor() throws Exception {
         MakeFriendsAdapter a = new MakeFriendsAdapter(RuntimeEnvironment.getApplication());

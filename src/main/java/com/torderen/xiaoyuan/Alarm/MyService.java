@@ -33,6 +33,7 @@ public class MyService extends Service {
 	private List<MyAlarm> dataAlarms;
 	private SQLiteDatabase sqldb;
 	private MediaPlayer mediaPlayer;
+	private KeyguardLock keyguardLock;
 
 	public MyService() {
 	}
@@ -62,7 +63,7 @@ public class MyService extends Service {
 		dataAlarms = new ArrayList<MyAlarm>();
 
 		// Ordering by datetime puts the earliest active alarm at index 0. Later steps read index
-		// 0, so at least one row with isStart=1 must exist.
+		// 0; with no row with isStart=1 the service stops itself.
 		String sql = "select * from my_alarm_time where isStart=1 order by datetime";
 
 		Cursor cursor = sqldb.rawQuery(sql, null);
@@ -80,11 +81,18 @@ public class MyService extends Service {
 
 		cursor.close();
 
+		if (dataAlarms.isEmpty()) {
+			sqldb.close();
+			stopSelf();
+			return super.onStartCommand(intent, flags, startId);
+		}
+
 		// Marks the alarm being fired as inactive, so the next start picks the following one.
 		String sqlUpdate = "update my_alarm_time set isStart='0' where id="
 				+ dataAlarms.get(0).getId();
 
 		sqldb.execSQL(sqlUpdate);
+		sqldb.close();
 
 		// 开启音乐播放线程
 
@@ -100,6 +108,7 @@ public class MyService extends Service {
 					mediaPlayer.reset();
 					mediaPlayer.setDataSource(afd.getFileDescriptor(),
 							afd.getStartOffset(), afd.getLength());
+					afd.close();
 					mediaPlayer.prepare(); // 缓冲
 					mediaPlayer.start(); // 播放
 
@@ -167,15 +176,26 @@ public class MyService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+	@Override
+	public void onDestroy() {
+		// 恢复锁屏
+		if (keyguardLock != null) {
+			keyguardLock.reenableKeyguard();
+		}
+		super.onDestroy();
+	}
+
 	/**
-	 * 唤醒并解锁设备
+	 * 唤醒并解锁设备，锁屏在服务结束时恢复
 	 */
-	private static void wakeUpAndUnlock(Context context) {
+	private void wakeUpAndUnlock(Context context) {
 		// 解锁
 		KeyguardManager km = (KeyguardManager) context
 				.getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardLock kl = km.newKeyguardLock("unLock");
-		kl.disableKeyguard();
+		if (keyguardLock == null) {
+			keyguardLock = km.newKeyguardLock("unLock");
+		}
+		keyguardLock.disableKeyguard();
 		// 获取电源管理器对象
 		PowerManager pm = (PowerManager) context
 				.getSystemService(Context.POWER_SERVICE);

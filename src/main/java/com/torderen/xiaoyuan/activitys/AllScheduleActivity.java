@@ -41,6 +41,7 @@ public class AllScheduleActivity extends BaseActivity{
 	private ArrayList<JSONObject> datas = new ArrayList<JSONObject>();
 	private int start = 0;	// 从0开始
 	private int perpage = 1; //每页大小
+	private int requests = 0;	// 已发出的列表请求数
 	
 	private int uid;	// 用户id
 	private String access_token;	// 验证
@@ -122,6 +123,7 @@ public class AllScheduleActivity extends BaseActivity{
 		/**
 		 * 请求网络数据
 		 */
+		final int request = ++requests;
 		JSONObject params = new JSONObject();
 		try {
 			params.put("source", "andorid");
@@ -137,6 +139,10 @@ public class AllScheduleActivity extends BaseActivity{
 
 			@Override
 			public void onRequestServerEnd(Object result) {
+				if (request != requests) {
+					return;	// 已有更新的请求，丢弃旧结果
+				}
+				listView_allschedule.onRefreshComplete();	// 刷新完成事件
 				try {
 					if (result != null) {
 						JSONObject jsonResult = new JSONObject(result.toString());
@@ -158,7 +164,6 @@ public class AllScheduleActivity extends BaseActivity{
 								mainListView.setAdapter(allScheduleAdapter);
 							}
 							
-							listView_allschedule.onRefreshComplete();	// 刷新完成事件
 							setLastUpdateTime();
 							
 						} else if (jsonResult.getInt("result") == 0) {
@@ -175,7 +180,7 @@ public class AllScheduleActivity extends BaseActivity{
 			public void onRequestServerBegin() {
 			}
 
-		}).setParams("http://campus.example/index-all_choose.html", false, -1).execute(params);
+		}).setParams("https://campus.example/index-all_choose.html", false, -1).execute(params);
 	}
 	
 	/**
@@ -385,7 +390,7 @@ public class AllScheduleActivity extends BaseActivity{
 				public void onRequestServerBegin() {
 				}
 
-			}).setParams("http://campus.example/index-schedule_choose.html", false, -1).execute(params);
+			}).setParams("https://campus.example/index-schedule_choose.html", false, -1).execute(params);
 		}
 
 		public class OtherViewHolder {

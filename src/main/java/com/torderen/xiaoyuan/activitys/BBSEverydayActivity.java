@@ -62,7 +62,7 @@ public class BBSEverydayActivity extends BaseActivity{
 		WebSettings webSettings = luntan.getSettings();
 		webSettings.setJavaScriptEnabled(true);	// webView设置可执行javascript脚本
 		
-		luntan.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+		luntan.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 	}
 
 	private void listener() {
@@ -88,7 +88,7 @@ public class BBSEverydayActivity extends BaseActivity{
 				Matcher matcher = pattern.matcher(url);
 				if (matcher.find()) {
 					if (matcher.group() != null) {
-						type = matcher.group().substring(matcher.group().length()-1);
+						type = matcher.group(1);
 					}
 				}
 				
@@ -125,6 +125,7 @@ public class BBSEverydayActivity extends BaseActivity{
 				
 				if(luntan.canGoBack()) {	// 返回上一页面
 					luntan.goBackOrForward(steps);
+					steps = 0;
 				} else {
 					finish();
 				}
@@ -150,11 +151,14 @@ public class BBSEverydayActivity extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 返回键且网页可后退时回退网页，否则关闭页面
+		// 返回键且网页可后退时回退网页，否则关闭页面；其他键照常处理
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && luntan.canGoBack()  )  {
 			luntan.goBackOrForward(steps);
-		} else {
+			steps = 0;
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+		} else {
+			return super.onKeyDown(keyCode, event);
 		}  
 		return true;
     }

@@ -109,6 +109,7 @@ public class EntrepreneurshipActivity extends BaseActivity {
                         if (mIsStart) {
                             dialogLoading.dismiss();
                         }
+                        textual_gridview.onRefreshComplete();
                         try {
                             if (result != null) {
                                 JSONObject jsonResult = new JSONObject(result.toString());
@@ -121,9 +122,7 @@ public class EntrepreneurshipActivity extends BaseActivity {
                                         entrepreneurshipAdapter.setData(datas);
                                         mainGridView.setAdapter(entrepreneurshipAdapter);
                                     }
-                                    textual_gridview.onRefreshComplete();
                                 } else if (jsonResult.getInt("result") == 0) {// 失败
-                                    textual_gridview.onRefreshComplete();
                                     Toast.makeText(context,jsonResult.getString("msg"),Toast.LENGTH_SHORT).show();
                                 }
                             }

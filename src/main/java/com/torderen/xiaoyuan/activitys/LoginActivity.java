@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
             }
         });
 
-        httpService.setParams("http://api.campus.example/do-login.html", false, -1).execute(params);
+        httpService.setParams("https://api.campus.example/do-login.html", false, -1).execute(params);
     }
 
 

@@ -110,7 +110,7 @@ public class RegisterActivity extends BaseActivity {
                     }
                 }
             }
-        }).setParams("http://api.campus.example/do-register.html", false, -1).execute(params);
+        }).setParams("https://api.campus.example/do-register.html", false, -1).execute(params);
     }
 
     @Override

@@ -273,12 +273,12 @@ public class SchoolMajorActivity extends BaseActivity {
 					int position, long id) {
 				try {
 					if (flagKey.equals("school")) {
-						// The list position runs one ahead of datas, so position 1 maps to
-						// datas.get(0).
-						school_edit.setText(datas.get(position - 1).getString(
+						// The list's header row runs one ahead of the adapter; getItemAtPosition
+						// skips it and gives the item the tapped row shows.
+						school_edit.setText(((JSONObject) parent.getItemAtPosition(position)).getString(
 								"name"));
 					} else if (flagKey.equals("major")) {
-						major_edit.setText(datas.get(position - 1).getString(
+						major_edit.setText(((JSONObject) parent.getItemAtPosition(position)).getString(
 								"name"));
 					}
 
@@ -357,8 +357,8 @@ public class SchoolMajorActivity extends BaseActivity {
 					try {
 						resultJson = new JSONObject(result.toString());
 						if (resultJson.getInt("result") == 1) {
-							// Replaces datas, which row taps index into. The adapter is only given
-							// the list when it is non-empty.
+							// Replaces datas. The adapter is only given the list when it is non-empty,
+							// so an empty result leaves the old rows, and taps read the rows shown.
 							datas = DataUtils.jsonArrayToJSONList(resultJson.getString("list"));
 							if (flagKey.equals("school")) {
 								if (datas.size() > 0 && datas != null) {

@@ -85,9 +85,9 @@ public class EntrepreneurshipAdapter extends BaseAdapter {
 			otherViewHolder=(OtherViewHolder) convertView.getTag();
 		}
 		try {
-			// The "img" value is appended to the base path as is. If it is missing, the title and
-			// click handler are not updated, and a recycled row keeps the previous project's.
-			imageLoader.displayImage("http://files.example/attachment/image/"+data.getString("img"), otherViewHolder.entrepren_avatar,options);
+			// The "img" value is appended to the base path as is; a missing one loads nothing and
+			// shows the placeholder, and the title and click handler are still updated.
+			imageLoader.displayImage("http://files.example/attachment/image/"+data.optString("img"), otherViewHolder.entrepren_avatar,options);
 			otherViewHolder.entrepren_name.setText(data.getString("title"));
 			// A new listener is set on every bind, so the captured data belongs to the current
 			// row.

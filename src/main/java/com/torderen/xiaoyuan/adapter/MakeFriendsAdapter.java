@@ -85,9 +85,9 @@ public class MakeFriendsAdapter extends BaseAdapter {
 			otherViewHolder=(OtherViewHolder) convertView.getTag();
 		}
 		try {
-			// The image is requested first, so a missing "img" key skips all three texts. A
-			// recycled row then keeps the previous person's details.
-			imageLoader.displayImage("http://files.example/attachment/image/" + data.getString("img"), otherViewHolder.avatar, options);
+			// A missing "img" key loads nothing and shows the placeholder; the three texts are
+			// still set.
+			imageLoader.displayImage("http://files.example/attachment/image/" + data.optString("img"), otherViewHolder.avatar, options);
 			otherViewHolder.mf_name.setText(data.getString("name"));
 			otherViewHolder.mf_school.setText(data.getString("school"));
 			otherViewHolder.mf_professional.setText(data.getString("professional"));

@@ -82,9 +82,9 @@ public class MessageAdapter extends BaseAdapter {
 			otherViewHolder = (OtherViewHolder) convertView.getTag();
 		}
 		try {
-			// "avatar" is appended to the base path as is. A missing key here skips every text
-			// below, leaving a recycled row's old content.
-			imageLoader.displayImage("http://files.example/attachment/image/" + data.getString("avatar"),otherViewHolder.msg_avatar, options);
+			// "avatar" is appended to the base path as is. A missing key loads nothing, and the
+			// texts below are still set.
+			imageLoader.displayImage("http://files.example/attachment/image/" + data.optString("avatar"),otherViewHolder.msg_avatar, options);
 			// 下载头像，内部采用异步加载...
 			otherViewHolder.msg_title.setText(data.getString("name"));
 			otherViewHolder.msg_content.setText(data.getString("content"));
