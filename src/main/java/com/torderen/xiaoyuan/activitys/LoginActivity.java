@@ -74,7 +74,7 @@ public class LoginActivity extends BaseActivity {
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isEmpty()){
+                if(isInputValid()){
                     submit();
                 }
             }
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * 检查输入是否有效，为空时提示并返回false
      */
-    private boolean isEmpty(){
+    private boolean isInputValid(){
         boolean valid = false;
         if (TextUtils.isEmpty(user_edit.getText().toString().trim())) {
             Toast.makeText(context,"用户名不能为空",Toast.LENGTH_SHORT).show();

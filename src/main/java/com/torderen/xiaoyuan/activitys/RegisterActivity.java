@@ -52,7 +52,7 @@ public class RegisterActivity extends BaseActivity {
         register.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isEmpty()) {
+                if (isInputValid()) {
                     submit();
                 }
             }
@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * 检查输入是否有效，为空时提示并返回false
      */
-    private boolean isEmpty() {
+    private boolean isInputValid() {
         boolean valid = false;
         if (TextUtils.isEmpty(register_user.getText().toString().trim())) {
             Toast.makeText(context, "用户名不能为空", Toast.LENGTH_SHORT).show();
