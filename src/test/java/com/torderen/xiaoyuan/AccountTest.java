@@ -133,7 +133,7 @@ public class AccountTest {
         await(code, "重新发送(59)");
         TestSupport.drain();
         assertNotNull(CampusServer.codeFor("alice"));
-        ReflectionHelpers.setField(a, "i", 1);
+        ReflectionHelpers.setField(a, "secondsLeft", 1);
         await(code, "获取验证码");
         assertTrue(code.isClickable());
     }
@@ -141,7 +141,7 @@ public class AccountTest {
     @Test
     public void resetWithSentCodeThenNewPasswordLogsIn() throws Exception {
         Activity a = fill(open(ResetPWDActivity.class), R.id.code, R.id.reset_user, "alice");
-        ReflectionHelpers.setField(a, "i", 1);
+        ReflectionHelpers.setField(a, "secondsLeft", 1);
         shows("修改成功", reset(a, CampusServer.codeFor("alice")), true);
         shows("用户名或密码错误", login("alice", "secret1"), false);
         assertTrue(login("alice", "fresh1").isFinishing());

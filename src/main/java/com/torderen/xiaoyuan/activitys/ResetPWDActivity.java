@@ -32,7 +32,7 @@ public class ResetPWDActivity extends BaseActivity {
 	 * Seconds left in the resend countdown. The worker thread counts it down, and message -8
 	 * resets it to 60.
 	 */
-	private int i = 60;
+	private int secondsLeft = 60;
 	/**
 	 * Runs on the main thread. The countdown thread posts -9 to show the remaining seconds and -8
 	 * to restore the button, so the view is updated only on the UI thread.
@@ -41,11 +41,11 @@ public class ResetPWDActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 
 			if (msg.what == -9) {
-				code.setText("重新发送(" + i + ")");
+				code.setText("重新发送(" + secondsLeft + ")");
 			} else if (msg.what == -8) {
 				code.setText("获取验证码");
 				code.setClickable(true);
-				i = 60;
+				secondsLeft = 60;
 			}
 
 		}
@@ -84,18 +84,18 @@ public class ResetPWDActivity extends BaseActivity {
 				// Clicks stay off until the -8 message, so a second tap cannot start another
 				// countdown thread while one is running.
 				code.setClickable(false);
-				code.setText("重新发送(" + i + ")");
+				code.setText("重新发送(" + secondsLeft + ")");
 				Toast.makeText(context, "验证码已发送", Toast.LENGTH_SHORT).show();
-				// Posts -9 once a second for 60, 59, ... 1, then posts -8 once i reaches 0, about
-				// 60 seconds in all.
+				// Posts -9 once a second for 60, 59, ... 1, then posts -8 once secondsLeft reaches 0,
+				// about 60 seconds in all.
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						while (i > 0) {
+						while (secondsLeft > 0) {
 
 							handler.sendEmptyMessage(-9);
-							if (i <= 0) {
+							if (secondsLeft <= 0) {
 								break;
 							}
 							try {
@@ -103,7 +103,7 @@ public class ResetPWDActivity extends BaseActivity {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							i--;
+							secondsLeft--;
 						}
 
 						handler.sendEmptyMessage(-8);
@@ -130,8 +130,8 @@ public class ResetPWDActivity extends BaseActivity {
 			params.put("code", reset_code.getText().toString().trim());
 			params.put("type", "change");
 			params.put("username", reset_user.getText().toString().trim());
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		new RequestDataService(context, new BaseRequestAsyncTask.RequestServerListener() {
@@ -178,8 +178,8 @@ public class ResetPWDActivity extends BaseActivity {
 			params.put("source", "andorid");
 			params.put("type", "change_code");
 			params.put("username", reset_user.getText().toString().trim());
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		new RequestDataService(context, new BaseRequestAsyncTask.RequestServerListener() {

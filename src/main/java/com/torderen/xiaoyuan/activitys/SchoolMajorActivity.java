@@ -344,8 +344,8 @@ public class SchoolMajorActivity extends BaseActivity {
 			params.put("uid", uid);
 			params.put("random", random);
 			params.put("access_token", access_token);
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		new RequestDataService(context, new BaseRequestAsyncTask.RequestServerListener() {
@@ -413,8 +413,8 @@ public class SchoolMajorActivity extends BaseActivity {
 			params.put("access_token", access_token);
 			params.put("random", random);
 			params.put("uid", uid);
-		} catch (JSONException e2) {
-			e2.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		new RequestDataService(context, new BaseRequestAsyncTask.RequestServerListener() {
