@@ -352,7 +352,7 @@ public class AllScheduleActivity extends BaseActivity{
 			return convertView;
 		}
 
-		private void deleteSchedule(int x) {
+		private void deleteSchedule(int position) {
 			
 			JSONObject params = new JSONObject();
 			try {
@@ -361,7 +361,7 @@ public class AllScheduleActivity extends BaseActivity{
 				params.put("random", random);
 				params.put("uid", uid);
 				params.put("type", "qxkc");	// 退选课程
-				params.put("cid", datas.get(x).getInt("cid"));	// 课程id
+				params.put("cid", datas.get(position).getInt("cid"));	// 课程id
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -312,14 +312,14 @@ public class SchoolMajorActivity extends BaseActivity {
 	}
 
 	// 开始搜索学校或专业
-	private void startSearch(boolean saveKey, String string) {
+	private void startSearch(boolean saveKey, String flag) {
 		// Blank input sends nothing, but flagKey is still switched, so later row taps fill this
 		// field.
 		String key = "";
-		if (string.equals("school")) {// 学校的情况下
+		if (flag.equals("school")) {// 学校的情况下
 			flagKey = "school";
 			key = school_edit.getText().toString().trim();
-		} else if (string.equals("major")) {// 专业的情况下
+		} else if (flag.equals("major")) {// 专业的情况下
 			flagKey = "major";
 			key = major_edit.getText().toString().trim();
 		}
@@ -329,13 +329,13 @@ public class SchoolMajorActivity extends BaseActivity {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void searchWishes(String keyword, String s) {
+	private void searchWishes(String keyword, String flag) {
 		JSONObject params = new JSONObject();
 		try {
-			if (s.equals("school")) {
+			if (flag.equals("school")) {
 				params.put("type", "q_school");
 				params.put("school", school_edit.getText().toString().trim());
-			} else if (s.equals("major")) {
+			} else if (flag.equals("major")) {
 				params.put("type", "q_professional");
 				params.put("school", school);
 				params.put("professional", major_edit.getText().toString().trim());

@@ -199,6 +199,6 @@ public class AddCourseTwoAdapter extends BaseAdapter {
 	//添加或取消课程的点击回调
 	public interface ClickListener{
 		public void addCourse(View view,int position);
-		public void cancel(View View,int postion);
+		public void cancel(View view,int position);
 	}
 }
