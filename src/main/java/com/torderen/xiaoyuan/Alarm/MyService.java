@@ -128,8 +128,8 @@ public class MyService extends Service {
 
 							});
 
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
 		}.start();

@@ -81,7 +81,7 @@ public class AllScheduleActivity extends BaseActivity{
 		allScheduleAdapter = new AllScheduleAdapter(context);
 		if (uid != 0) {
 			// 请求
-			getAllScheduleData(true);;
+			getAllScheduleData(true);
 		}
 		
 	}
@@ -374,7 +374,7 @@ public class AllScheduleActivity extends BaseActivity{
 							JSONObject jsonResult = new JSONObject(result.toString());
 							if (jsonResult.getInt("result") == 1) {
 								// 退选成功
-								getAllScheduleData(true);;	// 重新加载数据
+								getAllScheduleData(true);	// 重新加载数据
 								allScheduleAdapter.notifyDataSetChanged();
 							} else if (jsonResult.getInt("result") == 0) {
 								// 错误提示
