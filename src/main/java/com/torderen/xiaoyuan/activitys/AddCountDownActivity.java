@@ -135,8 +135,8 @@ public class AddCountDownActivity extends BaseActivity {
 		}
 		inflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
-		date_selector.addView(getDataPick());
-		// ok_time is assigned inside getDataPick, so the call on the line above must come first.
+		date_selector.addView(getDatePick());
+		// ok_time is assigned inside getDatePick, so the call on the line above must come first.
 		ok_time.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -190,30 +190,24 @@ public class AddCountDownActivity extends BaseActivity {
 		}
 	}
 	// 时间获取
-	private View getDataPick() {
+	private View getDatePick() {
 		Calendar calendar = Calendar.getInstance();
 
-		int norYear = calendar.get(Calendar.YEAR);
-		int norMonth = calendar.get(Calendar.MONTH) + 1;
-		int norDay = calendar.get(Calendar.DAY_OF_MONTH);
-		int norhour = calendar.get(Calendar.HOUR_OF_DAY);
-		int normin = calendar.get(Calendar.MINUTE);
-
-		int curYear = norYear;
-		int curMonth = norMonth;
-		int curDate = norDay;
-		int curhour = norhour;
-		int curmin = normin;
+		int curYear = calendar.get(Calendar.YEAR);
+		int curMonth = calendar.get(Calendar.MONTH) + 1;
+		int curDate = calendar.get(Calendar.DAY_OF_MONTH);
+		int curhour = calendar.get(Calendar.HOUR_OF_DAY);
+		int curmin = calendar.get(Calendar.MINUTE);
 
 		timeView = inflater.inflate(R.layout.alarm_date_picker, null);
 
 		ok_time = (TextView) timeView.findViewById(R.id.ok_time);
 		
 		month = (WheelView) timeView.findViewById(R.id.month);
-		NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(
+		NumericWheelAdapter monthAdapter = new NumericWheelAdapter(
 				this, 1, 12, "%02d");
-		numericWheelAdapter2.setLabel("月");
-		month.setViewAdapter(numericWheelAdapter2);
+		monthAdapter.setLabel("月");
+		month.setViewAdapter(monthAdapter);
 		month.setCyclic(false);
 		month.addScrollingListener(scrollingListener);
 
@@ -223,18 +217,18 @@ public class AddCountDownActivity extends BaseActivity {
 		day.addScrollingListener(scrollingListener);
 
 		hour = (WheelView) timeView.findViewById(R.id.hour);
-		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(
+		NumericWheelAdapter hourAdapter = new NumericWheelAdapter(
 				this, 0, 23, "%02d");
-		numericWheelAdapter3.setLabel("时");
-		hour.setViewAdapter(numericWheelAdapter3);
+		hourAdapter.setLabel("时");
+		hour.setViewAdapter(hourAdapter);
 		hour.setCyclic(false);
 		hour.addScrollingListener(scrollingListener);
 
 		min = (WheelView) timeView.findViewById(R.id.min);
-		NumericWheelAdapter numericWheelAdapter4 = new NumericWheelAdapter(
+		NumericWheelAdapter minAdapter = new NumericWheelAdapter(
 				this, 0, 59, "%02d");
-		numericWheelAdapter4.setLabel("分");
-		min.setViewAdapter(numericWheelAdapter4);
+		minAdapter.setLabel("分");
+		min.setViewAdapter(minAdapter);
 		min.setCyclic(false);
 		min.addScrollingListener(scrollingListener);
 
@@ -320,7 +314,7 @@ public class AddCountDownActivity extends BaseActivity {
 			if (n_month < 10) {
 				text_month = "0" + n_month;
 			} else {
-				text_month = new StringBuilder().append(n_month).toString();
+				text_month = n_month + "";
 			}
 			if (n_day < 10) {
 				text_day = "0" + n_day;
@@ -357,7 +351,7 @@ public class AddCountDownActivity extends BaseActivity {
 		// code.
 		pIntent = PendingIntent.getService(context, num, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
-		String sql1 = null;
+		String sql = null;
 		// datetime is in seconds. A time not in the future is not scheduled, and the row is then
 		// saved with isStart=0.
 		if (datetime*1000 > System.currentTimeMillis()) {
@@ -368,7 +362,7 @@ public class AddCountDownActivity extends BaseActivity {
 		}
 		// 新建时插入，修改时更新；标题和备注作为绑定参数传入
 		if (isnew == 2) {
-			sql1 = "insert into my_alarm_time(num,title,content,datetime,isStart) values ("
+			sql = "insert into my_alarm_time(num,title,content,datetime,isStart) values ("
 					+ num
 					+ ","
 					+ "?"
@@ -378,7 +372,7 @@ public class AddCountDownActivity extends BaseActivity {
 					+ datetime
 					+ "," + isStart + ") ";
 		} else if (isnew == 1) {
-			sql1 = "update my_alarm_time set datetime ="
+			sql = "update my_alarm_time set datetime ="
 					+ datetime
 					+ ",title="
 					+ "?"
@@ -389,7 +383,7 @@ public class AddCountDownActivity extends BaseActivity {
 
 		}
 		// Binding order must match the placeholders: title first, then content.
-		db.execSQL(sql1, new Object[] {
+		db.execSQL(sql, new Object[] {
 				count_title.getText().toString().trim(),
 				count_note.getText().toString().trim() });
 		// 数据库操作之后本地闹钟数目加一
